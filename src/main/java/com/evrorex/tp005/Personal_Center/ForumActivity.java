@@ -45,7 +45,9 @@ public class ForumActivity extends BaseActivity implements
 
 	@Override
 	protected void setOnClickListener() {
-
+		lv.setOnItemClickListener(this);
+		lv.setOnRefreshListener(this);
+		lv.setOnLoadMoreListener(this);
 	}
 
 	@Override
@@ -105,6 +107,7 @@ public class ForumActivity extends BaseActivity implements
 					bean.setCatname(jo.getString("catname"));
 					bean.setCount(jo.getString("count"));
 					bean.setThumb(jo.getString("thumb"));
+					bean.setPl_number(jo.getString("pl_number"));
 					mList.add(bean);
 				}
 				lv.onLoadMoreComplete();

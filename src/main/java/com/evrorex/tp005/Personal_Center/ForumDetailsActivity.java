@@ -3,6 +3,7 @@ package com.evrorex.tp005.Personal_Center;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ForumDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void setContentView() {
-		setContentView(gRes.getLayoutId("activity_forum"));
+		setContentView(gRes.getLayoutId("activity_forum_details"));
 	}
 
 	@Override
@@ -112,7 +113,13 @@ public class ForumDetailsActivity extends BaseActivity {
 		params.put("type", "3");
 		params.put("pid", pid);
 		params.put("page", "1");
-		setRequst(params, "forum");
+		setRequst(params, "detail");
+		params = new RequestParams();
+		params.put("act", "forum");
+		params.put("type", "4");
+		params.put("pid", pid);
+		params.put("page", "1");
+		setRequst(params, "list");
 	}
 
 	/**
@@ -193,11 +200,28 @@ public class ForumDetailsActivity extends BaseActivity {
 	}
 
 	public void jubao(View v) {
-
+		RequestParams params = new RequestParams();
+		params.put("act", "forum");
+		params.put("type", "7");
+		params.put("pid", pid);
+		setRequst(params, "jubao");
 	}
 
 	public void comment(View view) {
-
+		contents = pinlun_et.getText().toString().trim();
+		if (TextUtils.isEmpty(contents)) {
+			alertToast("请输入评论内容");
+		} else if (contents.length() > 300) {
+			alertToast("回复字数超过300上限");
+		} else {
+			RequestParams params = new RequestParams();
+			params.put("act", "forum");
+			params.put("type", "6");
+			params.put("pid", pid);
+			params.put("content", contents);
+			setRequst(params, "fabu");
+			hide(view);
+		}
 	}
 
 	/**

@@ -94,7 +94,9 @@ public class ForumListActivity extends BaseActivity implements
 
 	@Override
 	protected void setOnClickListener() {
-
+		lv.setOnItemClickListener(this);
+		lv.setOnRefreshListener(this);
+		lv.setOnLoadMoreListener(this);
 	}
 
 	@Override
@@ -175,10 +177,12 @@ public class ForumListActivity extends BaseActivity implements
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jo = (JSONObject) array.get(i);
 					LunTanBean bean = new LunTanBean();
-					bean.setCatid(jo.getString("catid"));
-					bean.setCatname(jo.getString("catname"));
-					bean.setCount(jo.getString("count"));
-					bean.setThumb(jo.getString("thumb"));
+					bean.setPid(jo.getString("pid"));
+					bean.setTitle(jo.getString("title"));
+					bean.setHits(jo.getString("hits"));
+					bean.setPl(jo.getString("pl"));
+					bean.setIntroduce(jo.getString("introduce"));
+					bean.setAddtime(jo.getString("addtime"));
 					mList.add(bean);
 				}
 				lv.onLoadMoreComplete();
