@@ -1,6 +1,7 @@
 package com.evrorex.tp005.Personal_Center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,7 +170,7 @@ public class ForumJobsTest {
 		assertEquals("1", cell(lv, 10, "tiezi_tv"));
 		scrollToEnd(lv);
 		waitForToast("没有更多数据");
-		assertTrue(!footerShown(lv));
+		assertFalse(footerShown(lv));
 		lv.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		pullDown(lv);
