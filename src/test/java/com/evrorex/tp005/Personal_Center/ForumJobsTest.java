@@ -117,7 +117,7 @@ public class ForumJobsTest {
 	}
 
 	private static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getAdapter().getCount() - 1);
+		lv.setSelection(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount());
 	}
 
 	private static boolean footerShown(ListView lv) {
@@ -171,9 +171,11 @@ public class ForumJobsTest {
 		scrollToEnd(lv);
 		waitForToast("没有更多数据");
 		assertFalse(footerShown(lv));
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		while (lv.getFirstVisiblePosition() > 0) {
+			lv.scrollListBy(-lv.getHeight() / 2);
+		}
 		pullDown(lv);
+		assertFalse(lv.getAdapter().isEnabled(0) || lv.getAdapter().isEnabled(lv.getAdapter().getCount() - 1));
 		waitFor(() -> rows(lv) == 10);
 		assertTrue(footerShown(lv));
 	}
