@@ -28,7 +28,7 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		gRes = new GRes(this);
-		imageLoadUtil = new ImageLoadUtil();
+		imageLoadUtil = new ImageLoadUtil(client);
 		setContentView();
 		initView();
 		setOnClickListener();

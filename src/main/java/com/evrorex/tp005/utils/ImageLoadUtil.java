@@ -13,7 +13,11 @@ import cz.msebera.android.httpclient.Header;
  * 网络图片加载：先显示默认图，取到图片后替换
  */
 public class ImageLoadUtil {
-	private AsyncHttpClient client = new AsyncHttpClient();
+	private AsyncHttpClient client;
+
+	public ImageLoadUtil(AsyncHttpClient client) {
+		this.client = client;
+	}
 
 	public void display(String url, final ImageView view, int defaultResId) {
 		view.setImageResource(defaultResId);
