@@ -138,8 +138,6 @@ public class ForumDetailsActivity extends BaseActivity {
 		 // Responses are routed by the tag given to setRequst. A tag with no branch here is
 		 // ignored.
 		 if ("detail".equals(threadName)) {
-			cBean = new ShopDetailBean();
-			// The parsed object replaces the freshly created instance.
 			cBean = JSON.parseObject(respond, ShopDetailBean.class);
 			setdata(cBean);
 		} else if (threadName.equals("fabu")) {
