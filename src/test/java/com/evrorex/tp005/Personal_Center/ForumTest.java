@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each forum job driven from ForumActivity against the stand-in server (stubs/ForumServer.java). */
+/** What a user does in the forum, driven from ForumActivity against the stand-in server (stubs/ForumServer.java). */
 @RunWith(RobolectricTestRunner.class)
-public class ForumJobsTest {
+public class ForumTest {
 	private static Process server;
 
 	@BeforeClass
